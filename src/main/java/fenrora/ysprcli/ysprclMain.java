@@ -1,0 +1,14 @@
+package fenrora.ysprcli;
+
+/**
+ *  印刷クライアント
+ */
+public class ysprclMain {
+
+  public static void main(String[] args) {
+
+    // The return code of process is not passed on as the exit status.
+    ysprclProc pr = new ysprclProc();
+    pr.process(args);
+  }
+}
