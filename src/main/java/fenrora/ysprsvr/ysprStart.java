@@ -11,7 +11,7 @@ public class ysprStart {
 /************************************************************************************************************
 *            補助処理定義
 ************************************************************************************************************/
-    private static final String EXTDIRS = "java.ext.dirs";
+    private static final String EXTDIRS = "java.class.path";
 
 /************************************************************************************************************
 *            主処理定義  
@@ -20,8 +20,8 @@ public class ysprStart {
         ysprLicense lic = new ysprLicense();
         Runtime runt = Runtime.getRuntime();
         String extdirs = System.getProperty(EXTDIRS);
-        String cmd1 = "java -D" + EXTDIRS + "=\"";
-        String cmd2 = "\" fenrora.ysprsvr.ysprsvMain";
+        String cmd1 = "java -D" + EXTDIRS + "=";
+        String cmd2 = " fenrora.ysprsvr.ysprsvMain";
 
         StringBuffer bfr = new StringBuffer(256);
         try {
