@@ -10,7 +10,7 @@ public class ysprInst {
   // ライセンスファイル
   private static final String licenseFile = "ysprInst.dat";
   // ライセンスデータ
-  private static final String licenseData = "fenrora_110-----------2006.02.20 (c) example works.";
+  private static final String licenseData = "fenrora_110-----------2006.02.20 (c) sample works.";
 
   public static void main(String[] args) {
 
