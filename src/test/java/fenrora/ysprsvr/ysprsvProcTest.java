@@ -79,6 +79,7 @@ public class ysprsvProcTest {
         Thread sv = new Thread(() -> rc[0] = new ysprsvProc().process(new String[] {"-f" + def}));
         sv.start();
         waitFor(new File(log, "prsvr.log"), "server start");
+        waitFor(new File(log, "stdout.txt"), "svProc:fenrora server start");
 
         assertFalse(new File(t, "save/P1/20200101").exists());
         assertTrue(new File(t, "save/P1/20200102").exists() && new File(t, "save/P1/20200103").exists());
