@@ -90,8 +90,9 @@ public class yscmflFunc {
 
     try {
       File file = new File(filename);
-      // The delete result is ignored, so 0 is returned even when the file was not removed.
-      file.delete();
+      // A file that was not removed gives -9.
+      if (! file.delete())
+	retcode = -9;
       // The parent directory is removed only if it is now empty; a separator at position 0 (e.g.
       // "/x") skips this step.
       index = filename.lastIndexOf(File.separator);
@@ -118,7 +119,8 @@ public class yscmflFunc {
 
     try {
       File file = new File(filename);
-      file.delete();
+      if (! file.delete())
+	retcode = -9;
     } catch (Exception e) {
       retcode = -9;
     }

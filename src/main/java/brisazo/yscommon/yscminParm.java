@@ -84,10 +84,10 @@ public class yscminParm {
     int qflag = 0;
 
     if ((key = getinValue(t0)) != null) {
-      // The value starts after exactly one character following the key, so "port=8080" gives key
-      // "port" and value "8080".
-      if (line.length() >= (key.length()+2)) {
-	oper = line.substring(key.length()+1);
+      // The value starts after the key and the '=', spaces or tabs around it, so "port=8080" and
+      // "  port = 8080" give key "port" and value "8080".
+      oper = line.substring(line.indexOf(key)+key.length()).replaceFirst("^[ \t]*=?[ \t]*", "");
+      if (oper.length() > 0) {
 	// A quoted value keeps its spaces and is stored with its quotes: name="a b" stores "a b"
 	// including the quotes.
 	if (oper.substring(0,1).equals("\"")) {

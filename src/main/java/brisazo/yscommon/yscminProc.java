@@ -107,10 +107,10 @@ public class yscminProc {
     int qflag = 0;
 
     if ((key = getinValue(t0)) != null) {
-      // Parsing follows yscminParm: the key ends at '=', space or tab, and the value starts one
-      // character after the key.
-      if (line.length() >= (key.length()+2)) {
-	oper = line.substring(key.length()+1);
+      // Parsing follows yscminParm: the key ends at '=', space or tab, and the value starts after
+      // the '=', spaces or tabs that follow the key.
+      oper = line.substring(line.indexOf(key)+key.length()).replaceFirst("^[ \t]*=?[ \t]*", "");
+      if (oper.length() > 0) {
 	// A quoted value is stored with its quotes re-added; an unquoted value ends at the first
 	// whitespace.
 	if (oper.substring(0,1).equals("\"")) {

@@ -7,8 +7,8 @@ public class ysprclMain {
 
   public static void main(String[] args) {
 
-    // The return code of process is not passed on as the exit status.
+    // The return code of process is passed on as the exit status.
     ysprclProc pr = new ysprclProc();
-    pr.process(args);
+    System.exit(pr.process(args));
   }
 }

@@ -52,9 +52,10 @@ public class ysprclProc {
 		msg = netCli(CMD_DISP); // 印刷サーバステータス表示
 	    }
 	}
-	// msg stays null on option or definition errors, or when neither -x nor -s is given, and print
-	// then outputs "null".
-	System.out.print(msg);
+	// msg stays null on option or definition errors, or when neither -x nor -s is given, and nothing
+	// more is printed then.
+	if (msg != null)
+	    System.out.print(msg);
 
 	return retcode;
     }
@@ -72,9 +73,9 @@ public class ysprclProc {
 	int i = 0;
 
 	for (i=0;i<args.length;i++) {
-	    // Each argument needs at least two characters; the second one selects the option, so
-	    // "-dprint.def" sets prsvdef to "print.def".
-	    char c = args[i].charAt(1);
+	    // The second character selects the option, so "-dprint.def" sets prsvdef to "print.def"; a
+	    // shorter argument is an invalid option.
+	    char c = args[i].length() > 1 ? args[i].charAt(1) : ' ';
 	    switch(c) {
             case 'x':
             case 'X':
@@ -127,6 +128,12 @@ public class ysprclProc {
 	    // Any failure, including a connection closed with no reply (len -1), is reported as the
 	    // server not running.
 	    retstr = "印刷サーバが起動されていません。";
+	} finally {
+	    try {
+		if (mySock != null)
+		    mySock.close();
+	    } catch (Exception e) {
+	    }
 	}
 	return retstr;
     }

@@ -85,7 +85,8 @@ public class ysprmkPrt  {
 		String str     	= null;
 		File dir		= null;
 
-        // A printer list that cannot be read gives -1 and an empty list gives -2.
+        // A printer list or a printer's definition that cannot be read gives -1 and an empty list
+        // gives -2.
         if((svdef.prList = name.init(svdef.prdef)) == null){
             retcode = -1;
         }else if((size = svdef.prList.size()) > 0){
@@ -93,6 +94,7 @@ public class ysprmkPrt  {
                 String prtname = (String)svdef.prList.get(i);
                 //  Get Info for Print Def
                 if(prc.init(svdef.prdef,prtname) != 0){
+					retcode = -1;
 					break;
                 }
 				prt = new ysprPrint();

@@ -58,13 +58,15 @@ public class ysprexThd extends Thread {
             e.printStackTrace();
             _prt.log.putLog(_prt.prmsghdr + "exception!!", -999);
             _prt.stopFlag = -9;
+            _ex.termPrinter(_prt);
         }
         _prt.log.putLog(_prt.prmsghdr + "terminated:", _prt.stopFlag);
         _prt = null;
     }
     public void term() {
-        if(_prt != null) {
-            _prt.stopFlag = 9;
+        ysprPrint prt = _prt;
+        if(prt != null) {
+            prt.stopFlag = 9;
         }
     }
 }

@@ -104,6 +104,10 @@ public class ysprsvProc {
                 bin = mySock.getInputStream();
                 in = new InputStreamReader(bin);
                 len = in.read(cbuf, 0, cbuf.length);
+                if(len < 0) {                                                   //データなしで切断
+                    mySock.close();
+                    continue;
+                }
                 cmd = new String(cbuf, 0, len).trim();
                 log.putLog(cmd, -999);
                 if(cmd.equals(CMD_STOP)) {
@@ -112,6 +116,9 @@ public class ysprsvProc {
                 }
                 else if(cmd.equals(CMD_DISP)) {
                     retmsg = dispCmd();
+                }
+                else {
+                    retmsg = cmd + " rejected\n";
                 }
                 bout = mySock.getOutputStream();
                 out = new OutputStreamWriter(bout);
@@ -125,6 +132,13 @@ public class ysprsvProc {
         catch(Exception e) {
             e.printStackTrace();
             stopFlag = -9;
+        }
+        finally {
+            try {
+                if(mySock != null) mySock.close();
+            }
+            catch(Exception e) {
+            }
         }
         return stopFlag;
     }
@@ -207,7 +221,7 @@ public class ysprsvProc {
                 if(newSvSocket() == 0) {
                     break;
                 }
-                Thread.sleep(sockSleep);
+                Thread.sleep(sockSleep * 1000);
             }
             if(i >= sockRetry) {
                 log.putLog("svProc:makeSvSocket() failed, portno:", svdef.portno);
@@ -321,7 +335,7 @@ public class ysprsvProc {
         int retcode = 0;
         int i = 0;
         for(i = 0; i < argv.length; i++) {
-            char c = argv[i].charAt(1);
+            char c = argv[i].length() > 1 ? argv[i].charAt(1) : ' ';
             switch(c) {
                 case 'f' :
                 case 'F' : prsvdef = argv[i].substring(2); break;

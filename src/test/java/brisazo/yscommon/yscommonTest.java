@@ -29,16 +29,18 @@ public class yscommonTest {
   @Test
   public void definitionFiles() throws Exception {
     yscminParm parm = new yscminParm();
-    assertEquals(0, parm.init(write("#portno=1\nportno=9180\nname=\"a b\" rest\n")));
+    assertEquals(0, parm.init(write("#portno=1\nportno=9180\nname=\"a b\" rest\n  logdir = log\n")));
     assertEquals("9180", parm.getValue("portno"));
+    assertEquals("log", parm.getValue("logdir"));
     assertEquals("\"a b\"", parm.getValue("name"));
     assertNull(parm.getValue("#portno"));
     assertEquals(-1, parm.init(tmp.getRoot() + "/none"));
 
-    String blocks = write("<A>\nx=1\n</A>\n# <C>\n<B> printer\nx=2\n</B>\n");
+    String blocks = write("<A>\nx=1\n</A>\n# <C>\n<B> printer\nx=2\n   printer=ysprtemp/p\n</B>\n");
     yscminProc proc = new yscminProc();
     assertEquals(0, proc.init(blocks, "B"));
     assertEquals("2", proc.getValue("x"));
+    assertEquals("ysprtemp/p", proc.getValue("printer"));
     assertEquals(Arrays.asList("A", "B"), new yscmName().init(blocks));
   }
 

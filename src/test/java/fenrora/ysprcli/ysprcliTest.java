@@ -59,6 +59,7 @@ public class ysprcliTest {
         buf.reset();
         assertEquals(-1, new ysprclProc().process(new String[] {"-d" + svdef, "-q"}));
         assertTrue(output(), output().startsWith("proc:invalid option(q)"));
+        assertEquals(-1, new ysprclProc().process(new String[] {"-"}));
     }
 
     @Test

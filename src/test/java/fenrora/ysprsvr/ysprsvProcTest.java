@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -74,7 +75,8 @@ public class ysprsvProcTest {
         for (String day : new String[] {"20200101", "20200102", "20200103"}) {
             new File(t, "save/P1/" + day).mkdirs();
         }
-        String def = def(log.getPath(), freePort());
+        int port = freePort();
+        String def = def(log.getPath(), port);
         int[] rc = {0};
         Thread sv = new Thread(() -> rc[0] = new ysprsvProc().process(new String[] {"-f" + def}));
         sv.start();
@@ -95,6 +97,12 @@ public class ysprsvProcTest {
         assertEquals("%PDF-1.4 page\n", read(new File(t, "dev/good.pdf")));
         assertFalse(new File(t, "dev/bad.pdf").exists());
 
+        new Socket("localhost", port).close();
+        try (Socket s = new Socket("localhost", port)) {
+            s.setSoTimeout(10000);
+            s.getOutputStream().write("hello".getBytes());
+            assertEquals("hello rejected\n", new String(s.getInputStream().readAllBytes()));
+        }
         String status = client(def, "-s");
         assertTrue(status, status.contains("P1\t" + t + "/dev\tysprFunc stand-in (folder printer)\t" + t + "/dev\n"));
         assertTrue(status, status.contains("P2\t" + t + "/missing\n"));
