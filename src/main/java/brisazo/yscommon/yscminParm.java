@@ -127,7 +127,7 @@ public class yscminParm {
 
     try {
       // Before init or after term the map is null; the exception is printed and null is returned.
-      return (String)hMap.get(key);
+      return hMap.get(key);
     } catch (Exception e) {
       e.printStackTrace();
       return null;

@@ -138,7 +138,7 @@ public class yscminProc {
 
     try {
       // Before init or after term the map is null; the exception is printed and null is returned.
-      return (String)_parm.get(key);
+      return _parm.get(key);
     } catch (Exception e) {
       e.printStackTrace();
       return null;

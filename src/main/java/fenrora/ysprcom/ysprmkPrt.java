@@ -91,7 +91,7 @@ public class ysprmkPrt  {
             retcode = -1;
         }else if((size = svdef.prList.size()) > 0){
             for(int i=0;i<size;i++){
-                String prtname = (String)svdef.prList.get(i);
+                String prtname = svdef.prList.get(i);
                 //  Get Info for Print Def
                 if(prc.init(svdef.prdef,prtname) != 0){
 					retcode = -1;
