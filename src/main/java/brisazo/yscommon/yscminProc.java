@@ -37,7 +37,6 @@ public class yscminProc {
   public int init(String fileName, String procName) {
 
     int retcode = 0;
-    int i = 0;
     int pos = 0;
     int setFlag = 0;
     File file = null;

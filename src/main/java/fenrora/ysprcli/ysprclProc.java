@@ -37,7 +37,6 @@ public class ysprclProc {
      */
     public int process(String[] args) {
 	int retcode = 0;
-	int len = args.length;
 	String msg = null;
 
 	if (getOpt(args) != 0) {

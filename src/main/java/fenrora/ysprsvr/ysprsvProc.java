@@ -157,7 +157,6 @@ public class ysprsvProc {
                 bfr.append("\t" + prt.port);
             }
             bfr.append("\n");
-            ysprexThd thd = prt.exthd;
             bfr.append("\tprThd:");
             String start = prt.start;
             if(start != null) {
@@ -303,7 +302,6 @@ public class ysprsvProc {
     }
     private int setStdOut() {
         int retcode = 0;
-        String stdname = null;
         File stdfile = null;
         FileOutputStream out = null;
         try {
