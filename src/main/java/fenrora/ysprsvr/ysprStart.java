@@ -11,7 +11,7 @@ public class ysprStart {
 /************************************************************************************************************
 *            補助処理定義
 ************************************************************************************************************/
-    private static final String EXTDIRS = "java.class.path";
+    private static final String CLASSPATH = "java.class.path";
 
 /************************************************************************************************************
 *            主処理定義  
@@ -19,8 +19,8 @@ public class ysprStart {
     public static void main(String[] args) {
         ysprLicense lic = new ysprLicense();
         Runtime runt = Runtime.getRuntime();
-        String extdirs = System.getProperty(EXTDIRS);
-        String cmd1 = "java -D" + EXTDIRS + "=";
+        String classpath = System.getProperty(CLASSPATH);
+        String cmd1 = "java -D" + CLASSPATH + "=";
         String cmd2 = " fenrora.ysprsvr.ysprsvMain";
 
         StringBuffer bfr = new StringBuffer(256);
@@ -30,7 +30,7 @@ public class ysprStart {
             }
 
             bfr.append(cmd1);
-            bfr.append(extdirs);
+            bfr.append(classpath);
             bfr.append(cmd2);
             if(args.length > 0) {
                 bfr.append(" " + args[0]);
