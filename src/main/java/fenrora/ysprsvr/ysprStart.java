@@ -3,9 +3,9 @@ package fenrora.ysprsvr;
 import fenrora.ysprcom.ysprLicense;
 
 /*************************************************************************************************************
- * CLASS NAME   : ysprstart
+ * CLASS NAME   : ysprStart
  * 
- * FUNCTION     : fenrora.ysprsvr.ysprstart
+ * FUNCTION     : fenrora.ysprsvr.ysprStart
  *************************************************************************************************************/
 public class ysprStart {
 /************************************************************************************************************

@@ -10,9 +10,9 @@ import fenrora.ysprcom.ysprFunc;
 import fenrora.ysprcom.ysprPrint;
 
 /*************************************************************************************************************
- * CLASS NAME   : prexFunc
+ * CLASS NAME   : ysprexFunc
  * 
- * FUNCTION     : fenrora.ysprsvr.prexFunc
+ * FUNCTION     : fenrora.ysprsvr.ysprexFunc
  *************************************************************************************************************/
 public class ysprexFunc {
     private SimpleDateFormat _sec = new SimpleDateFormat("yyyyMMddHHmmss");

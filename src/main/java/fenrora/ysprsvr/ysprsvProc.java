@@ -18,9 +18,9 @@ import fenrora.ysprcom.ysprmkPrt;
 import fenrora.ysprcom.ysprsvDef;
 
 /*************************************************************************************************************
- * CLASS NAME   : prsvProc
+ * CLASS NAME   : ysprsvProc
  * 
- * FUNCTION     : fenrora.ysprsvr.prsvProc
+ * FUNCTION     : fenrora.ysprsvr.ysprsvProc
  *************************************************************************************************************/
 public class ysprsvProc {
 /************************************************************************************************************
