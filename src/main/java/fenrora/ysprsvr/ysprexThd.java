@@ -52,14 +52,13 @@ public class ysprexThd extends Thread {
                     _ex.savePdf(_prt, filename, code);
                 }
             }
-            _ex.termPrinter(_prt);
         }
         catch (Exception e) {
             e.printStackTrace();
             _prt.log.putLog(_prt.prmsghdr + "exception!!", -999);
             _prt.stopFlag = -9;
-            _ex.termPrinter(_prt);
         }
+        _ex.termPrinter(_prt);
         _prt.log.putLog(_prt.prmsghdr + "terminated:", _prt.stopFlag);
         _prt = null;
     }
